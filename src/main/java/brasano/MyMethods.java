@@ -1,0 +1,5 @@
+package brasano;
+
+public class MyMethods {
+	
+}
