@@ -132,6 +132,7 @@ public class MainGUI extends JFrame {
 			ThumbSelectEntry[] thumbArray = new ThumbSelectEntry[photoEntryList.size()];
 			GetThumbsDialog dlg = new GetThumbsDialog(photoEntryList);
 			dlg.setVisible(true);
+			if (dlg.isCanceled) return; // nothing to do if the dialog was canceled
 			thumbArray = dlg.thumbArray;
 			
 			// now show the select photos dialog
@@ -246,6 +247,7 @@ public class MainGUI extends JFrame {
 			ThumbSelectEntry[] thumbArray = new ThumbSelectEntry[photoEntryList.size()];
 			GetThumbsDialog dlg = new GetThumbsDialog(photoEntryList);
 			dlg.setVisible(true);
+			if (dlg.isCanceled) return; // nothing to do if the dialog was canceled
 			thumbArray = dlg.thumbArray;
 			
 			// now show the select photos dialog
