@@ -92,13 +92,12 @@ public class PicasaServer {
 		} else if (part.length == 5 && (part[1].equals("photo") || part[1].equals("thumb"))) {
 			// a photo, or a scaled-down copy of it
 			File photo = new File(new File(new File(root, part[2]), part[3]), part[4]);
-			if (photo.isFile()) {
+			if (photo.isFile() && part[1].equals("thumb")) {
+				body = thumbnail(photo);
+				type = "image/jpeg";
+			} else if (photo.isFile()) {
 				body = Files.readAllBytes(photo.toPath());
 				type = URLConnection.guessContentTypeFromName(photo.getName());
-				if (part[1].equals("thumb")) {
-					body = thumbnail(photo);
-					type = "image/jpeg";
-				}
 			}
 		}
 		
