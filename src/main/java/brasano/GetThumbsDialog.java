@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 public class GetThumbsDialog extends JDialog {
 	
@@ -98,7 +99,12 @@ public class GetThumbsDialog extends JDialog {
 				progressBar.setValue(i+1);
 			}
 			
-			thisRefrence.setVisible(false);
+			// hide on the event thread, so this comes after the dialog is shown
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					thisRefrence.setVisible(false);
+				}
+			});
 			isFinished = true;
 		}
 	}

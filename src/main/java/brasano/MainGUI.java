@@ -163,6 +163,7 @@ public class MainGUI extends JFrame {
 			
 			// display the files to the user and download them
 			Downloader dLoader = new Downloader(downloadURLs,downloadNames);
+			if (dLoader.downloadLocation == null) return; // no location was chosen, nothing to download
 			dLoader.setVisible(true);
 			
 		}
@@ -191,22 +192,31 @@ public class MainGUI extends JFrame {
 			// this string will hold the portion of the link we are currently working on
 			String rest = invitationURL;
 			
-			// finds google.com in the string and stores it in stringLocation, then trims rest to 11 characters after 
-			int stringLocation = rest.indexOf("google.com");
-			rest = rest.substring(stringLocation+11);
-			
-			// reset string location and get the users ID
-			stringLocation = rest.indexOf("/");
-			userID = rest.substring(0, stringLocation);
-			rest = rest.substring(stringLocation+1);
-			
-			//	 get the albumName
-			stringLocation = rest.indexOf("?");
-			albumName = rest.substring(0,stringLocation);
-			
-			//	 now get the auth key
-			stringLocation = rest.indexOf("?authkey=");
-			authKey = rest.substring(stringLocation+9);
+			try {
+				// finds google.com in the string and stores it in stringLocation, then trims rest to 11 characters after 
+				int stringLocation = rest.indexOf("google.com");
+				rest = rest.substring(stringLocation+11);
+				
+				// reset string location and get the users ID
+				stringLocation = rest.indexOf("/");
+				userID = rest.substring(0, stringLocation);
+				rest = rest.substring(stringLocation+1);
+				
+				//	 get the albumName
+				stringLocation = rest.indexOf("?");
+				albumName = rest.substring(0,stringLocation);
+				
+				//	 now get the auth key
+				stringLocation = rest.indexOf("?authkey=");
+				authKey = rest.substring(stringLocation+9);
+			} catch (StringIndexOutOfBoundsException ex) {
+				// the link is missing a part we need
+				JOptionPane.showMessageDialog(null,
+				"Please make sure you coppied the link exactly as it was in the e-mail and try again.\n"+
+				"If you are sure the link you coppied is correct, then the user may have renamed or deleted the album that this link refers to.",
+				"Incorrect URL...", JOptionPane.OK_OPTION);
+				return;
+			}
 			
 			// now convert the string to a URL
 			invitationURL = 
@@ -279,6 +289,7 @@ public class MainGUI extends JFrame {
 			
 			// display the files to the user and download them
 			Downloader dLoader = new Downloader(downloadURLs,downloadNames);
+			if (dLoader.downloadLocation == null) return; // no location was chosen, nothing to download
 			dLoader.setVisible(true);
 			
 		}

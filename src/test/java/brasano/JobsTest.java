@@ -114,6 +114,8 @@ public class JobsTest {
 		
 		askInvitation("http://picasaweb.google.com/dave/locked?authkey=wrong");
 		click(window("Incorrect URL..."), "OK");
+		askInvitation("http://picasaweb.google.com/dave/locked");
+		click(window("Incorrect URL..."), "OK");
 	}
 	
 	@Test
@@ -131,7 +133,7 @@ public class JobsTest {
 	}
 	
 	@Test
-	public void cancelWhileGatheringThumbnailsGoesBack() throws Exception {
+	public void cancelGoesBackToTheMainWindow() throws Exception {
 		photos("fred/slow", "s.jpg");
 		CountDownLatch release = new CountDownLatch(1);
 		HttpContext slow = server.createContext("/thumb/", exchange -> {
@@ -141,12 +143,31 @@ public class JobsTest {
 		try {
 			pickFirstAlbum("fred");
 			click(window("Gathering Information..."), "Cancel");
-			for (Window w : Window.getWindows())
-				assertFalse("back at the main window", w.isShowing() && w instanceof Dialog);
+			assertBackAtTheMainWindow();
 		} finally {
 			release.countDown();
 			server.removeContext(slow);
 		}
+		
+		pickFirstAlbum("fred");
+		click(window("slow"), "Download Selected");
+		JFileChooser chooser = find(window("Select Save Location"), JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(chooser::cancelSelection);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertBackAtTheMainWindow();
+	}
+	
+	@Test
+	public void thumbnailsDialogClosesWhenTheyCameBeforeItShowed() throws Exception {
+		GetThumbsDialog[] dlg = new GetThumbsDialog[1];
+		SwingUtilities.invokeLater(() -> {
+			dlg[0] = new GetThumbsDialog(new ArrayList<Object>());
+			try { Thread.sleep(300); } catch (InterruptedException e) { } // its thread is done by now
+			dlg[0].setVisible(true);
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(dlg[0].isShowing());
 	}
 	
 	// helpers
@@ -190,6 +211,11 @@ public class JobsTest {
 			chooser.approveSelection();
 		});
 		click(window("Message"), "OK"); // Downloading Complete!
+	}
+	
+	static void assertBackAtTheMainWindow() {
+		for (Window w : Window.getWindows())
+			assertFalse("back at the main window", w.isShowing() && w instanceof Dialog);
 	}
 	
 	static File[] photos(String album, String... names) throws Exception {
