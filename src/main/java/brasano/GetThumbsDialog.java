@@ -1,6 +1,5 @@
 package brasano;
 
-import com.google.gdata.data.media.mediarss.MediaThumbnail;
 import com.google.gdata.data.photos.PhotoEntry;
 
 import java.awt.BorderLayout;
@@ -87,7 +86,7 @@ public class GetThumbsDialog extends JDialog {
 				ThumbSelectEntry tempThumb = new ThumbSelectEntry();
 				try {
 					tempThumb.thumb.setIcon( new ImageIcon(
-							new URL( ((MediaThumbnail)((PhotoEntry)photoEntryList.get(i)).getMediaThumbnails().get(0)).getUrl() )));
+							new URL( ((PhotoEntry)photoEntryList.get(i)).getMediaThumbnails().get(0).getUrl() )));
 				} catch (MalformedURLException ex) {
 					JOptionPane.showMessageDialog(null, "An unknown Error has occured", "Unknown Error..", JOptionPane.OK_OPTION);
 				}

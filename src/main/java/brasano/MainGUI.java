@@ -1,8 +1,6 @@
 package brasano;
 
 import com.google.gdata.client.photos.PicasawebService;
-import com.google.gdata.data.media.mediarss.MediaContent;
-import com.google.gdata.data.photos.AlbumEntry;
 import com.google.gdata.data.photos.AlbumFeed;
 import com.google.gdata.data.photos.PhotoEntry;
 import com.google.gdata.data.photos.PhotoFeed;
@@ -99,8 +97,7 @@ public class MainGUI extends JFrame {
 			selectAlbumDlg.setVisible(true);
 			// nothing to do if the dialog was canceled or no album was selected
 			if (selectAlbumDlg.returnValue < 0) return;
-			String albumFeedLink = ((AlbumEntry)
-			(myUserFeed.getAlbumEntries().get(selectAlbumDlg.returnValue))).getFeedLink().getHref();
+			String albumFeedLink = myUserFeed.getAlbumEntries().get(selectAlbumDlg.returnValue).getFeedLink().getHref();
 			URL albumURL = null;
 			AlbumFeed myAlbumFeed = null;
 			try {
@@ -151,8 +148,8 @@ public class MainGUI extends JFrame {
 				if (photosSelected[i] == -1) break;
 				
 				try{
-					downloadURLs[i] = new URL(((MediaContent)
-					((PhotoEntry)myAlbumFeed.getPhotoEntries().get(photosSelected[i])).getMediaContents().get(0)).getUrl());
+					downloadURLs[i] = new URL(
+					myAlbumFeed.getPhotoEntries().get(photosSelected[i]).getMediaContents().get(0).getUrl());
 				} catch (MalformedURLException ex) {
 					JOptionPane.showMessageDialog(null, "An unknown Error has occured", "Unknown Error..", JOptionPane.OK_OPTION);
 					return;
@@ -277,8 +274,8 @@ public class MainGUI extends JFrame {
 				
 				// convert the string to  a url
 				try {
-					downloadURLs[i] = new URL( ((MediaContent)
-					((PhotoEntry)photoEntryList.get(photosSelected[i])).getMediaContents().get(0)).getUrl()+"?imgmax=d");
+					downloadURLs[i] = new URL(
+					((PhotoEntry)photoEntryList.get(photosSelected[i])).getMediaContents().get(0).getUrl()+"?imgmax=d");
 				} catch (MalformedURLException ex) {
 					JOptionPane.showMessageDialog(null, "An unknown Error has occured", "Unknown Error..", JOptionPane.OK_OPTION);
 					return;
