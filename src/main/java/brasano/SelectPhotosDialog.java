@@ -6,7 +6,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -92,7 +91,6 @@ public class SelectPhotosDialog extends JDialog{
 
         scrollPane.setViewportView(thumbsPanel);
         JPanel selectPanel = new JPanel();
-        BoxLayout layout = new BoxLayout(selectPanel, BoxLayout.X_AXIS);
         selectPanel.add(selectAllButton);
         selectPanel.add(selectNoneButton);
 

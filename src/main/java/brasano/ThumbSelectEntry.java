@@ -1,6 +1,5 @@
 package brasano;
 
-import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -17,7 +16,6 @@ public class ThumbSelectEntry extends JPanel{
         name = new JLabel();
         select = new JCheckBox();
         select.setSelected(true);
-        BoxLayout l = new BoxLayout(this,BoxLayout.Y_AXIS);
         add(name);
         add(thumb);
         add(select);
@@ -29,7 +27,6 @@ public class ThumbSelectEntry extends JPanel{
         name = label;
         select = new JCheckBox();
         select.setSelected(true);
-        BoxLayout l = new BoxLayout(this,BoxLayout.Y_AXIS);
         add(name);
         add(thumb);
         add(select);
