@@ -39,7 +39,7 @@ import org.junit.Test;
 import picasa.PicasaServer;
 
 /** Drives the program's windows as a user would, against the Picasa stand-in in stubs/. */
-public class JobsTest {
+public class AssistantTest {
 	
 	static File root;
 	static HttpServer server;
@@ -55,15 +55,17 @@ public class JobsTest {
 	}
 	
 	@After
-	public void closeWindows() {
-		for (Window w : Window.getWindows()) w.dispose();
+	public void closeWindows() throws Exception {
+		// on the event thread: from another thread, a dispose waits on an event that the
+		// shared owner frame's own dispose there can drop, and it would wait for ever
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 		List<Throwable> thrown = new ArrayList<Throwable>(errors);
 		errors.clear();
 		assertEquals("uncaught exceptions", new ArrayList<Throwable>(), thrown);
 	}
 	
 	@Test
-	public void job1WelcomeYesOpensTheMainWindow() throws Exception {
+	public void welcomeYesOpensTheMainWindow() throws Exception {
 		new Thread(() -> Main.main(new String[0])).start();
 		click(window("Welcome Picasa Webalbum Assistant"), "Yes");
 		Window gui = window("Picasa Webalbums Assistant v0.3");
@@ -72,7 +74,7 @@ public class JobsTest {
 	}
 	
 	@Test
-	public void job2DownloadsTheCheckedPhotosOfAUsersAlbum() throws Exception {
+	public void downloadsTheCheckedPhotosOfAUsersAlbum() throws Exception {
 		File[] photos = photos("bob/trip", "a.jpg", "b.png", "c.jpg");
 		
 		pickFirstAlbum("bob");
@@ -90,7 +92,7 @@ public class JobsTest {
 	}
 	
 	@Test
-	public void job3DownloadsAnUnlistedAlbumFromItsInvitation() throws Exception {
+	public void downloadsAnUnlistedAlbumFromItsInvitation() throws Exception {
 		File[] photos = photos("carol/party", "cake.jpg");
 		Files.writeString(new File(root, "carol/party/authkey").toPath(), "s3cret");
 		
